@@ -20,6 +20,6 @@ object MapKitFactory {
 
 enum class RequestPointType { WAYPOINT }
 
-class RequestPoint(val point: Point, val type: RequestPointType, val pointContext: String?, val drivingArrivalPointId: String?)
+class RequestPoint(val point: Point, type: RequestPointType, pointContext: String?, drivingArrivalPointId: String?)
 
 class LocalizedValue(val value: Double)

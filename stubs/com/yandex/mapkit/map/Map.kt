@@ -22,7 +22,7 @@ class Map {
 
     // Centres on the geometry's box, zoomed so that the box's larger side fits the world's 360°.
     fun cameraPosition(geometry: Geometry): CameraPosition {
-        val box = geometry.boundingBox ?: return CameraPosition(geometry.point!!, 15f, 0f, 0f)
+        val box = geometry.boundingBox!!
         val south = box.southWest
         val north = box.northEast
         val span = max(north.latitude - south.latitude, north.longitude - south.longitude)

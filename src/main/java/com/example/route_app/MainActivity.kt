@@ -145,6 +145,7 @@ fun RouteAppScreen(modifier: Modifier) {
         }
         Button(
             onClick = {
+                // set() gives back the old last entry, which becomes the first.
                 if (points.size > 1) points[0] = points.set(points.lastIndex, points[0])
             },
             content = ComposableSingletonsMainActivityKt.lambdaNeg1930251343
