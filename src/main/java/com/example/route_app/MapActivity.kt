@@ -262,16 +262,16 @@ class MapActivity : ComponentActivity() {
             R.drawable.ic_red_marker
         )
 
-        points.forEach { point ->
+        points.forEachIndexed { index, point ->
             mapObjects.addPlacemark().apply {
                 geometry = point.point
                 setIcon(markerIcon)
 
-                // "Старт" goes to number 1 and "Финиш" to the number equal to the list size. Other
-                // points show their number.
+                // "Старт" goes to the first point and "Финиш" to the last, even where kept numbers
+                // have gaps. Other points show their number.
                 val labelText = when {
-                    point.number == 1 -> "Старт"
-                    point.number == points.size -> "Финиш"
+                    index == 0 -> "Старт"
+                    index == points.lastIndex -> "Финиш"
                     else -> point.number.toString()
                 }
 
