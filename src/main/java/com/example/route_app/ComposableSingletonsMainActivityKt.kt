@@ -13,9 +13,9 @@ import com.example.route_app.ui.theme.Route_appTheme
 // Composable lambdas that capture nothing, kept as single shared instances.
 internal object ComposableSingletonsMainActivityKt {
     // Root content: the app theme wrapping the scaffold.
-    internal val lambda484069598: @Composable () -> Unit = {
+    internal val appContent: @Composable () -> Unit = {
         Route_appTheme(
-            content = lambdaNeg138677935,
+            content = themedContent,
         )
     }
 
@@ -24,10 +24,10 @@ internal object ComposableSingletonsMainActivityKt {
      * but only inside its body. That body runs during composition, after every val in the object
      * is set, so the forward reference never sees null.
      */
-    internal val lambdaNeg138677935: @Composable () -> Unit = {
+    internal val themedContent: @Composable () -> Unit = {
         Scaffold(
             modifier = Modifier.fillMaxSize(),
-            content = lambda1790728482,
+            content = scaffoldContent,
         )
     }
 
@@ -35,7 +35,7 @@ internal object ComposableSingletonsMainActivityKt {
      * The scaffold's inner padding must reach the screen modifier. Without it, content can sit
      * under the scaffold's bars.
      */
-    internal val lambda1790728482: @Composable (PaddingValues) -> Unit =
+    internal val scaffoldContent: @Composable (PaddingValues) -> Unit =
         { innerPadding: PaddingValues ->
             RouteAppScreen(
                 modifier = Modifier.padding(innerPadding),
@@ -46,7 +46,7 @@ internal object ComposableSingletonsMainActivityKt {
      * The RowScope receiver lets this value fill slots typed RowScope.() -> Unit. A plain () ->
      * Unit lambda would not type-check there, so keep the receiver when editing these.
      */
-    internal val lambdaNeg205703991: @Composable RowScope.() -> Unit = {
+    internal val openMapButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "\u041e\u0442\u043a\u0440\u044b\u0442\u044c \u043a\u0430\u0440\u0442\u0443",
         )
@@ -56,25 +56,25 @@ internal object ComposableSingletonsMainActivityKt {
      * This one has no receiver, unlike the RowScope text lambdas around it. It fits only slots
      * typed () -> Unit.
      */
-    internal val lambdaNeg1459973517: @Composable () -> Unit = {
+    internal val addressFieldLabel: @Composable () -> Unit = {
         Text(
             text = "\u0412\u0432\u0435\u0434\u0438\u0442\u0435 \u0430\u0434\u0440\u0435\u0441 \u0438\u043b\u0438 \u0442\u043e\u0447\u043a\u0443",
         )
     }
 
-    internal val lambdaNeg1076791381: @Composable RowScope.() -> Unit = {
+    internal val addMyLocationButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "\uD83D\uDCCD \u0414\u043E\u0431\u0430\u0432\u0438\u0442\u044C \u043C\u043E\u0451 \u043C\u0435\u0441\u0442\u043E\u043F\u043E\u043B\u043E\u0436\u0435\u043D\u0438\u0435",
         )
     }
 
-    internal val lambda886023055: @Composable RowScope.() -> Unit = {
+    internal val addPointButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u0442\u043e\u0447\u043a\u0443",
         )
     }
 
-    internal val lambda940121133: @Composable RowScope.() -> Unit = {
+    internal val routeButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "\u041c\u0430\u0440\u0448\u0440\u0443\u0442",
         )
@@ -84,43 +84,43 @@ internal object ComposableSingletonsMainActivityKt {
      * This also has no receiver and has the same slot restriction as the other no-receiver text
      * lambda.
      */
-    internal val lambda1337544682: @Composable () -> Unit = {
+    internal val pastedListFieldLabel: @Composable () -> Unit = {
         Text(
             text = "\u0412\u0441\u0442\u0430\u0432\u044c\u0442\u0435 \u0441\u043f\u0438\u0441\u043e\u043a \u0430\u0434\u0440\u0435\u0441\u043e\u0432 \u0438\u043b\u0438 \u0441\u0442\u0440\u043e\u043a\u0438 \u0442\u0430\u0431\u043b\u0438\u0446\u044b",
         )
     }
 
-    internal val lambdaNeg195251008: @Composable RowScope.() -> Unit = {
+    internal val addListButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u0441\u043f\u0438\u0441\u043a\u043e\u043c",
         )
     }
 
-    internal val lambdaNeg1930251343: @Composable RowScope.() -> Unit = {
+    internal val swapStartAndFinishButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "\u21c5 \u041f\u043e\u043c\u0435\u043d\u044f\u0442\u044c \u0441\u0442\u0430\u0440\u0442 \u0438 \u0444\u0438\u043d\u0438\u0448",
         )
     }
 
-    internal val lambdaNeg1264199064: @Composable RowScope.() -> Unit = {
+    internal val clearAllButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "\uD83D\uDDD1 \u041E\u0447\u0438\u0441\u0442\u0438\u0442\u044C \u0432\u0441\u0435",
         )
     }
 
-    internal val lambda760525128: @Composable RowScope.() -> Unit = {
+    internal val moveUpButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "\u2191",
         )
     }
 
-    internal val lambda1860832703: @Composable RowScope.() -> Unit = {
+    internal val moveDownButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "\u2193",
         )
     }
 
-    internal val lambdaNeg1339308160: @Composable RowScope.() -> Unit = {
+    internal val deleteButtonText: @Composable RowScope.() -> Unit = {
         Text(
             text = "\u2715 \u0423\u0434\u0430\u043b\u0438\u0442\u044c",
         )

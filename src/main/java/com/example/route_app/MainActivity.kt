@@ -38,7 +38,7 @@ import androidx.core.content.ContextCompat
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent(content = ComposableSingletonsMainActivityKt.lambda484069598)
+        setContent(content = ComposableSingletonsMainActivityKt.appContent)
     }
 }
 
@@ -82,14 +82,14 @@ fun RouteAppScreen(modifier: Modifier) {
             value = address,
             onValueChange = { address = it },
             modifier = Modifier.fillMaxWidth(),
-            label = ComposableSingletonsMainActivityKt.lambdaNeg1459973517
+            label = ComposableSingletonsMainActivityKt.addressFieldLabel
         )
         Button(
             onClick = {
                 if (address.isNotBlank()) points.add(address.trim())
                 address = ""
             },
-            content = ComposableSingletonsMainActivityKt.lambda886023055
+            content = ComposableSingletonsMainActivityKt.addPointButtonText
         )
         Button(
             onClick = {
@@ -100,13 +100,13 @@ fun RouteAppScreen(modifier: Modifier) {
                     locationPermission.launch(permission)
                 }
             },
-            content = ComposableSingletonsMainActivityKt.lambdaNeg1076791381
+            content = ComposableSingletonsMainActivityKt.addMyLocationButtonText
         )
         OutlinedTextField(
             value = pastedList,
             onValueChange = { pastedList = it },
             modifier = Modifier.fillMaxWidth(),
-            label = ComposableSingletonsMainActivityKt.lambda1337544682,
+            label = ComposableSingletonsMainActivityKt.pastedListFieldLabel,
             minLines = 3
         )
         Button(
@@ -119,7 +119,7 @@ fun RouteAppScreen(modifier: Modifier) {
                 )
                 pastedList = ""
             },
-            content = ComposableSingletonsMainActivityKt.lambdaNeg195251008
+            content = ComposableSingletonsMainActivityKt.addListButtonText
         )
         points.forEachIndexed { index, point ->
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -130,16 +130,16 @@ fun RouteAppScreen(modifier: Modifier) {
                 TextButton(
                     onClick = { points.add(index - 1, points.removeAt(index)) },
                     enabled = index > 0,
-                    content = ComposableSingletonsMainActivityKt.lambda760525128
+                    content = ComposableSingletonsMainActivityKt.moveUpButtonText
                 )
                 TextButton(
                     onClick = { points.add(index + 1, points.removeAt(index)) },
                     enabled = index < points.lastIndex,
-                    content = ComposableSingletonsMainActivityKt.lambda1860832703
+                    content = ComposableSingletonsMainActivityKt.moveDownButtonText
                 )
                 TextButton(
                     onClick = { points.removeAt(index) },
-                    content = ComposableSingletonsMainActivityKt.lambdaNeg1339308160
+                    content = ComposableSingletonsMainActivityKt.deleteButtonText
                 )
             }
         }
@@ -148,17 +148,17 @@ fun RouteAppScreen(modifier: Modifier) {
                 // set() gives back the old last entry, which becomes the first.
                 if (points.size > 1) points[0] = points.set(points.lastIndex, points[0])
             },
-            content = ComposableSingletonsMainActivityKt.lambdaNeg1930251343
+            content = ComposableSingletonsMainActivityKt.swapStartAndFinishButtonText
         )
-        Button(onClick = { points.clear() }, content = ComposableSingletonsMainActivityKt.lambdaNeg1264199064)
-        Button(onClick = { openMap("ordered") }, content = ComposableSingletonsMainActivityKt.lambdaNeg205703991)
+        Button(onClick = { points.clear() }, content = ComposableSingletonsMainActivityKt.clearAllButtonText)
+        Button(onClick = { openMap("ordered") }, content = ComposableSingletonsMainActivityKt.openMapButtonText)
         Row(verticalAlignment = Alignment.CenterVertically) {
             Checkbox(checked = keepStartAndFinish, onCheckedChange = { keepStartAndFinish = it })
             Text("Старт и финиш на месте")
         }
         Button(
             onClick = { openMap(if (keepStartAndFinish) "fixed_optimized" else "full_optimized") },
-            content = ComposableSingletonsMainActivityKt.lambda940121133
+            content = ComposableSingletonsMainActivityKt.routeButtonText
         )
     }
 }
