@@ -292,14 +292,10 @@ class MapActivity : ComponentActivity() {
     private fun buildDrivingRoute(points: List<Point>) {
         if (points.size < 2) return
 
-        val requestPoints = points.mapIndexed { index, point ->
+        val requestPoints = points.map { point ->
             RequestPoint(
                 point,
-                if (index == 0 || index == points.lastIndex) {
-                    RequestPointType.WAYPOINT
-                } else {
-                    RequestPointType.WAYPOINT
-                },
+                RequestPointType.WAYPOINT,
                 null,
                 null
             )
